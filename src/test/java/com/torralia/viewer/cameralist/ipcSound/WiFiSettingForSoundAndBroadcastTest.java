@@ -278,12 +278,15 @@ public class WiFiSettingForSoundAndBroadcastTest {
 	private static int frequency(byte[] pcm, int tone) {
 		int changes = 0;
 		for (int s = tone * 2205 + 1; s < (tone + 1) * 2205; s++) {
-			if ((short) ((pcm[2 * s + 1] << 8) | (pcm[2 * s] & 0xFF)) >= 0 != (short) ((pcm[2 * s - 1] << 8)
-					| (pcm[2 * s - 2] & 0xFF)) >= 0) {
+			if (sample(pcm, s) >= 0 != sample(pcm, s - 1) >= 0) {
 				changes++;
 			}
 		}
 		return changes * 10;
+	}
+
+	private static short sample(byte[] pcm, int s) {
+		return (short) ((pcm[2 * s + 1] << 8) | (pcm[2 * s] & 0xFF));
 	}
 
 	@Test
