@@ -26,7 +26,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, titleLayout);
 		((TextView) findViewById(R.id.title_txt)).setText(titleText);
 		((TextView) findViewById(R.id.back_txt)).setText(backText);
-		TextView next = (TextView) findViewById(R.id.next);
+		TextView next = findViewById(R.id.next);
 		next.setOnClickListener(this);
 		if (nextText != 0) {
 			next.setText(nextText);

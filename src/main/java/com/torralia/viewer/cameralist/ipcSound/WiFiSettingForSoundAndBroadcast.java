@@ -120,17 +120,17 @@ public class WiFiSettingForSoundAndBroadcast extends BaseActivity {
 		setContentView(R.layout.wifisettingforsoundandbroadcast);
 		customTitleBar(R.layout.athome_camera_title_bar_with_button, R.string.app_name, R.string.back_nav_item, 0, 2);
 
-		send_img = (ImageView) findViewById(R.id.send_img);
-		click_msg = (Button) findViewById(R.id.click_msg);
+		send_img = findViewById(R.id.send_img);
+		click_msg = findViewById(R.id.click_msg);
 		click_msg.setOnClickListener(this);
 		wifiname = getIntent().getStringExtra("wifiname");
 		wifipwd = getIntent().getStringExtra("wifipwd");
-		TextView tips = (TextView) findViewById(R.id.tips);
+		TextView tips = findViewById(R.id.tips);
 		tips.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		tips.getPaint().setAntiAlias(true);
-		bottom_layout = (LinearLayout) findViewById(R.id.bottom_layout);
+		bottom_layout = findViewById(R.id.bottom_layout);
 		bottom_layout.setVisibility(View.GONE);
-		back_linlayout = (LinearLayout) findViewById(R.id.back_linlayout);
+		back_linlayout = findViewById(R.id.back_linlayout);
 		mTimeHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -165,7 +165,7 @@ public class WiFiSettingForSoundAndBroadcast extends BaseActivity {
 						backToMainActivity();
 					}
 				});
-		setting_progress = (ProgressBar) findViewById(R.id.setting_progress);
+		setting_progress = findViewById(R.id.setting_progress);
 
 		back_linlayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -179,8 +179,8 @@ public class WiFiSettingForSoundAndBroadcast extends BaseActivity {
 		setting_progress.setVisibility(View.GONE);
 		isExit = false;
 
-		mNewTips = (TextView) this.findViewById(R.id.new_tips);
-		mCountDown_txt = (TextView) this.findViewById(R.id.countdown_txt);
+		mNewTips = findViewById(R.id.new_tips);
+		mCountDown_txt = findViewById(R.id.countdown_txt);
 		mNewTips.setVisibility(View.GONE);
 		mCountDown_txt.setVisibility(View.GONE);
 

@@ -58,7 +58,7 @@ public class WiFiSettingForSoundAndBroadcastTest {
 	}
 
 	private TextView view(int id) {
-		return (TextView) screen.findViewById(id);
+		return screen.findViewById(id);
 	}
 
 	private String text(int id) {
