@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ichano.athome.camera.WifiSettingAndAddCid;
 import com.ichano.rvs.viewer.Viewer;
 import com.ichano.rvs.viewer.constant.RvsSessionState;
 import com.torralia.viewer.MyViewerHelper;
@@ -140,7 +141,7 @@ public class WiFiSettingForSoundAndBroadcast extends BaseActivity {
 					if (msg.what == 0) {
 						count--;
 						if (count == 0) {
-							com.ichano.athome.camera.WifiSettingAndAddCid.alinkStop();
+							WifiSettingAndAddCid.alinkStop();
 							isSendBroadcase = false;
 							Toast.makeText(WiFiSettingForSoundAndBroadcast.this, R.string.wifi_settting_fail_warn,
 									Toast.LENGTH_LONG).show();
@@ -239,7 +240,7 @@ public class WiFiSettingForSoundAndBroadcast extends BaseActivity {
 				if (!isSendBroadcase) {
 
 					isSendBroadcase = true;
-					com.ichano.athome.camera.WifiSettingAndAddCid.alinkStart(wifiname, wifipwd);
+					WifiSettingAndAddCid.alinkStart(wifiname, wifipwd);
 					// The countdown restarts only when a new broadcast is started.
 					count = 120;
 
@@ -270,7 +271,7 @@ public class WiFiSettingForSoundAndBroadcast extends BaseActivity {
 	 */
 	private void stopSound() {
 		if (isSendBroadcase) {
-			com.ichano.athome.camera.WifiSettingAndAddCid.alinkStop();
+			WifiSettingAndAddCid.alinkStop();
 			isSendBroadcase = false;
 		}
 		if (playThread != null) {
@@ -310,7 +311,7 @@ public class WiFiSettingForSoundAndBroadcast extends BaseActivity {
 		MyViewerHelper.setInWatchActivity(false);
 		// Stops the native broadcast if it is still running; the flag itself is left unchanged.
 		if (isSendBroadcase) {
-			com.ichano.athome.camera.WifiSettingAndAddCid.alinkStop();
+			WifiSettingAndAddCid.alinkStop();
 		}
 
 		if (playThread != null) {
@@ -474,7 +475,7 @@ public class WiFiSettingForSoundAndBroadcast extends BaseActivity {
 
 	Handler addhandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 2001 and 2002 show a dialog offering requestStr, 2003 calls backToMainActivity, and
 			// 2004 only shows a toast and stays. Each first closes the waiting dialog.
