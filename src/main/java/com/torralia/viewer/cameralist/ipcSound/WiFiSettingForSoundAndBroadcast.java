@@ -343,7 +343,7 @@ public class WiFiSettingForSoundAndBroadcast extends BaseActivity {
 				Log.i("SoundWifiRev", "CONNECTIVITY_SER_ONLINE_STATE:" + intent.getStringExtra("cid") + "--online:"
 						+ intent.getBooleanExtra("online", false));
 				if (intent.getStringExtra("cid").equals(cid)) {
-					if (intent.getBooleanExtra("online", false) == true) {
+					if (intent.getBooleanExtra("online", false)) {
 						Log.i("SoundWifiRev", "CONNECTIVITY_SER_ONLINE_STATE online");
 					}
 				}
@@ -503,7 +503,7 @@ public class WiFiSettingForSoundAndBroadcast extends BaseActivity {
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 
