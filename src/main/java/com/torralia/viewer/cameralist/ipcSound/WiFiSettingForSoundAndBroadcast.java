@@ -196,7 +196,7 @@ public class WiFiSettingForSoundAndBroadcast extends BaseActivity {
 		filter.addAction("torralia.viewer.ser_online_state");
 		filter.addAction("torralia.viewer.session_state");
 
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		registerReceiver(broadReceiver, filter);
 
 		// Assumes the launching intent carries extras; a null bundle throws here.
