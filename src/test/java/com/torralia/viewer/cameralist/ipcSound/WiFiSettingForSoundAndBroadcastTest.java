@@ -52,7 +52,7 @@ public class WiFiSettingForSoundAndBroadcastTest {
 	}
 
 	private void onWifi() {
-		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
 						true, NetworkInfo.State.CONNECTED));
 	}
